@@ -289,6 +289,6 @@ public class JjsgGame extends Cocos2dxActivity{
 		UploadUtil uploadUtil = UploadUtil.getInstance();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", "11111");
-		uploadUtil.uploadFile(filePath, "HJFILE", "http://203.0.113.10/upload.php", params);
+		uploadUtil.uploadFile(filePath, "HJFILE", System.getProperty("jjsg.upload.url", "http://203.0.113.10/upload.php"), params);
 	}
 }
