@@ -269,11 +269,10 @@ public class JjsgGame extends Cocos2dxActivity{
 			Cursor cursor = managedQuery(selectUri, pojo, null, null, null);
 			if(cursor != null){   
 		        ContentResolver cr = this.getContentResolver();   
-		        int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);     
-		        // If the cursor is empty, moveToFirst returns false and the following getString
-		        // throws.
-		        cursor.moveToFirst();
-		        picName = cursor.getString(colunm_index);
+		        int colunm_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);     
+		        if (colunm_index >= 0 && cursor.moveToFirst()) {
+		        	picName = cursor.getString(colunm_index);
+		        }
 			}
 			Log.i("pickphoto", "imagePath = "+picName);
 			// Only .png, .PNG, .jpg and .JPG are accepted; mixed case such as .Jpg is rejected.

@@ -176,7 +176,7 @@ public class JjsgGameTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
+			if (path != null) cursor.addRow(new Object[] {path});
 			return cursor;
 		}
 
@@ -240,6 +240,9 @@ public class JjsgGameTest {
 		pick(tmp.newFile("head.gif").getPath());
 		assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.parts.isEmpty());
+
+		pick(null);
+		assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
 
 		pick(tmp.newFile("head.png").getPath());
 		waitFor(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
