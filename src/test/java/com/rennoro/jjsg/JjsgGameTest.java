@@ -241,12 +241,12 @@ public class JjsgGameTest {
 		assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.parts.isEmpty());
 
-		pick(null);
-		assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
-
 		pick(tmp.newFile("head.png").getPath());
 		waitFor(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("上传头像失败", ShadowToast.getTextOfLatestToast());
+
+		pick(null);
+		assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.emptyList(), ShadowJjsgJniHelper.calls);
 	}
 }
