@@ -16,6 +16,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -195,8 +196,7 @@ public class JjsgGame extends Cocos2dxActivity{
 				m_webView.setLayoutParams(linearParams);
 				
                 m_webView.setBackgroundColor(Color.TRANSPARENT);
-                // Cache mode 2 is WebSettings.LOAD_NO_CACHE.
-                m_webView.getSettings().setCacheMode(2);
+                m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		   		m_webView.getSettings().setAppCacheEnabled(false);
         		m_webView.setWebViewClient(new WebViewClient(){  
             		public boolean shouldOverrideUrlLoading(WebView view, String url) {
