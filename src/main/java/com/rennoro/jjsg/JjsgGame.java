@@ -2,7 +2,6 @@ package com.rennoro.jjsg;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -268,7 +267,6 @@ public class JjsgGame extends Cocos2dxActivity{
 			// 从媒体库查询图片的文件路径
 			Cursor cursor = managedQuery(selectUri, pojo, null, null, null);
 			if(cursor != null){   
-		        ContentResolver cr = this.getContentResolver();   
 		        int colunm_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);     
 		        if (colunm_index >= 0 && cursor.moveToFirst()) {
 		        	picName = cursor.getString(colunm_index);
