@@ -263,13 +263,13 @@ public class JjsgGame extends Cocos2dxActivity{
 				return;
 			}
 			String picName = "";
-			String[] pojo = {MediaStore.Images.Media.DATA};
+			String[] projection = {MediaStore.Images.Media.DATA};
 			// 从媒体库查询图片的文件路径
-			Cursor cursor = managedQuery(selectUri, pojo, null, null, null);
+			Cursor cursor = managedQuery(selectUri, projection, null, null, null);
 			if(cursor != null){   
-		        int colunm_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);     
-		        if (colunm_index >= 0 && cursor.moveToFirst()) {
-		        	picName = cursor.getString(colunm_index);
+		        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);     
+		        if (column_index >= 0 && cursor.moveToFirst()) {
+		        	picName = cursor.getString(column_index);
 		        }
 			}
 			Log.i("pickphoto", "imagePath = "+picName);

@@ -6,14 +6,14 @@ import android.os.Message;
 
 public class JjsgJniHelper {
 	private static Handler mHandler;
-	private static Activity mActicity;
+	private static Activity mActivity;
 	
 	public static void init(Handler handler) {
 		mHandler = handler;
 	}
 	
 	public static void setActivity(Activity activity) {
-		mActicity = activity;
+		mActivity = activity;
 	}
 	public static native void exitApp();
 	public static native void cancelExitApp();
