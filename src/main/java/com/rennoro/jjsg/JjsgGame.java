@@ -109,7 +109,7 @@ public class JjsgGame extends Cocos2dxActivity{
 			case MsgDefine.OPEN_GALLERY:
 				doPickPhotoFromGallery();
 				break;
-			case MsgDefine.PHOTO_UPLOAD_DOWN:
+			case MsgDefine.PHOTO_UPLOAD_DONE:
 				String photo_url = (String)msg.obj;
 				JjsgJniHelper.headUploadDone(photo_url);
 				break;

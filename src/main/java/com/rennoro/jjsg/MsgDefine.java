@@ -18,7 +18,7 @@ public class MsgDefine {
 	 * Used as a startActivityForResult request code, not a handler message.
 	 */
 	public static final int PHOTO_PICKED_WITH_DATA=0x0007;
-	public static final int PHOTO_UPLOAD_DOWN=0x0008;
+	public static final int PHOTO_UPLOAD_DONE=0x0008;
 	public static final int START_CHECK_NOTIFICATION=0x0009;
 	/**
 	 * 0x0010 is sixteen, not ten, so values 0x000A to 0x000F are unused.

@@ -57,7 +57,7 @@ public class UploadUtil {
 					return;
 				}
 				Message m = mHandler.obtainMessage();
-				m.what = MsgDefine.PHOTO_UPLOAD_DOWN;
+				m.what = MsgDefine.PHOTO_UPLOAD_DONE;
 				m.obj = url;
 				m.sendToTarget();	//发送至UI线程处理
 			}
